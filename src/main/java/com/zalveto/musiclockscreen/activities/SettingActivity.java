@@ -264,7 +264,7 @@ public class SettingActivity extends BaseSettingsActivity {
                         setUpAlreadyBought();
                     else {
                         String instrumentName = BuyInstrument.getInstrumentName(sku);
-                        if (!boughtInstruments.contains(instrumentName)) {
+                        if (!boughtInstruments.contains(new BuyInstrument(instrumentName, 0))) {
                             isChanged = true;
                             boughtInstruments.add(new BuyInstrument(sku, this));
                         }
@@ -549,8 +549,6 @@ public class SettingActivity extends BaseSettingsActivity {
         cbStartService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                HelperClass.writeBooleanToFile(fileValueId, isChecked);
-
                 if (HelperClass.readBooleanFromFile(fileValueId) != isChecked) {
                     Tracker t = ((MusicLockApplication) getApplication()).getTracker();
                     t.send(new HitBuilders.EventBuilder()
@@ -558,6 +556,7 @@ public class SettingActivity extends BaseSettingsActivity {
                             .setAction(getString(analyticsId))
                             .setLabel(isChecked + "").build());
                 }
+                HelperClass.writeBooleanToFile(fileValueId, isChecked);
             }
         });
 
@@ -693,8 +692,6 @@ public class SettingActivity extends BaseSettingsActivity {
         cbStartService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                HelperClass.writeBooleanToFile(R.string.FileValueStartOnBoot, isChecked);
-
                 if (HelperClass.readBooleanFromFile(R.string.FileValueStartOnBoot) != isChecked) {
 
                     Tracker t = ((MusicLockApplication) getApplication()).getTracker();
@@ -703,6 +700,7 @@ public class SettingActivity extends BaseSettingsActivity {
                             .setAction(getString(R.string.analytics_value_start_on_boot))
                             .setLabel(isChecked + "").build());
                 }
+                HelperClass.writeBooleanToFile(R.string.FileValueStartOnBoot, isChecked);
             }
         });
     }
