@@ -871,8 +871,10 @@ public class SettingActivity extends BaseSettingsActivity {
     protected void onResume() {
         if (HelperClass.isFileContainsValue(R.string.FileValueRecovery)) {
             CheckBox cbStartService = (CheckBox) findViewById(R.id.checkBoxStartService);
-            fromDisable = true;
+            fromDisable = cbStartService.isChecked();
             cbStartService.setChecked(false);
+            HelperClass.writeBooleanToFile(R.string.FileValueStartService, false);
+            stopService(new Intent(this, LockService.class));
             CheckBox cb = (CheckBox) findViewById(R.id.checkBoxFallback);
             cb.setChecked(false);
         }
