@@ -230,6 +230,7 @@ public class BackgroundSettingActivity extends BaseSettingsActivity {
                     // Clearing the saved flag stops getWallpaperDrawable from returning the cached
                     // image.
                     HelperClass.writeBooleanToFile(R.string.FileValueSavedBitmap, false);
+                    HelperClass.writeBooleanToFile(R.string.FileValueBlur, isChecked);
                     runLoadBackground();
                 }
                 HelperClass.writeBooleanToFile(R.string.FileValueBlur, isChecked);
