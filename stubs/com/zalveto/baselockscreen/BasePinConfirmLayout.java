@@ -103,8 +103,7 @@ public class BasePinConfirmLayout extends LinearLayout {
     }
 
     private void unlock() {
-        mEntry.setLength(0);
-        showEntry();
+        resetPin();
         mPinInterface.unlock();
     }
 

@@ -37,7 +37,7 @@ public abstract class PinInterface {
         if (id == 0)
             return false;
         String pin = HelperClass.readStringFromFile(id);
-        return pin != null && pin.length() > 0 && pin.equals(entry);
+        return pin.length() > 0 && pin.equals(entry);
     }
 
     void unlock() {
