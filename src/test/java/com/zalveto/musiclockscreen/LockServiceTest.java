@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -103,6 +105,26 @@ public class LockServiceTest {
         Activity screen = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
         TestApp.idle();
         assertTrue(((TextView) screen.findViewById(R.id.textViewInfo)).getText().toString().startsWith("80%"));
+    }
+
+    @Test
+    public void tickingWithoutTheOverlayPermissionAsksForItAlone() {
+        ShadowSettings.setCanDrawOverlays(false);
+        HelperClass.writeStringToFile(R.string.FileValuePattern, "135");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CheckBox box = settings.findViewById(R.id.checkBoxStartService);
+        box.performClick();
+        TestApp.idle();
+        assertFalse(box.isChecked());
+        // the box's own listener is not run again by setChecked inside it: no pattern screen
+        assertNull(shadowOf(settings).getNextStartedActivityForResult());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+        // granted: the next tap turns the lock on
+        ShadowSettings.setCanDrawOverlays(true);
+        box.performClick();
+        assertTrue(HelperClass.readBooleanFromFile(R.string.FileValueStartService));
     }
 
     @Test

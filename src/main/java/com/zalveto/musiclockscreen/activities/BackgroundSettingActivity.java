@@ -151,14 +151,15 @@ public class BackgroundSettingActivity extends BaseSettingsActivity {
     }
 
     /**
-     * Writes on a separate thread. The saved flag is set only after the file has been written and
-     * closed.
+     * Writes a copy on a separate thread, so the caller may recycle its bitmap at any time. The
+     * saved flag is set only after the file has been written and closed.
      */
     public static void runStoreImage(final Bitmap image, final Activity activity) {
+        final Bitmap copy = image.copy(Bitmap.Config.ARGB_8888, false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                storeImage(image, activity);
+                storeImage(copy, activity);
             }
         }).start();
     }
@@ -171,8 +172,7 @@ public class BackgroundSettingActivity extends BaseSettingsActivity {
         }
         File pictureFile = new File(IMAGE_LOCATION);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             // PNG is lossless, so the quality value 90 is ignored.
             image.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();

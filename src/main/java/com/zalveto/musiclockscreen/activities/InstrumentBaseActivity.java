@@ -111,7 +111,7 @@ public abstract class InstrumentBaseActivity extends Activity {
         _sdfWatchTime = android.text.format.DateFormat.getTimeFormat(this);
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // For the life of the activity, audio is set to communication mode with the speakerphone
-        // on.
+        // on; onDestroy gives the device its normal mode back.
         audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audio.setSpeakerphoneOn(true);
         _tvTime = (TextView) findViewById(R.id.textViewClock);
@@ -274,9 +274,10 @@ public abstract class InstrumentBaseActivity extends Activity {
         ViewGroup.LayoutParams params = mainSurface.getLayoutParams();
         params.height = mainInstrument.totalMainSection * keyHeight;
 
-        // The title takes back whatever the rounding cut from the key area. In the example above,
-        // the surface is 2 * 392 = 784, so the title becomes 1000 - 784 = 216.
-        intTitleHeight = windowHeight - params.height;
+        // The title takes back whatever the rounding cut from the key area; the confirm button
+        // keeps its own height. In the example above, the surface is 2 * 392 = 784, so the title
+        // becomes 1000 - 784 = 216.
+        intTitleHeight = windowHeight - quickUnlockSize - params.height;
 
         mainSurface.setLayoutParams(params);
         mainSurface.setOnTouchListener(new View.OnTouchListener() {
@@ -298,7 +299,7 @@ public abstract class InstrumentBaseActivity extends Activity {
                         // When several pointers are down, only the lifting pointer releases keys.
                         // Otherwise every key goes through a release sweep.
                         if (event.getPointerCount() > 1)
-                            returnKeyUp(event, event.getPointerId(event.getActionIndex()));
+                            returnKeyUp(event, event.getActionIndex());
                         else
                             returnKeyUp();
                         break;
@@ -553,7 +554,8 @@ public abstract class InstrumentBaseActivity extends Activity {
     @SuppressWarnings("all")
     public void onDestroy() {
         super.onDestroy();
-        audio.setMode(AudioManager.MODE_IN_CALL);
+        audio.setMode(AudioManager.MODE_NORMAL);
+        audio.setSpeakerphoneOn(false);
         if (adView != null)
             adView.destroy();
 

@@ -850,7 +850,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 		mBaseLockScreen.onDestroy(R.string.FileValuePattern, LockService.class);
 
 		TryAgainHandler.removeCallbacks(TryAgainRunnable);
-		audio.setMode(AudioManager.MODE_IN_CALL);
+		audio.setMode(AudioManager.MODE_NORMAL);
 		mBaseLockScreen.removeViews();
 		unregisterAllReceivers();
 		taskId = -1;

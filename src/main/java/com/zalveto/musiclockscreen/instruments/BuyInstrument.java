@@ -23,13 +23,14 @@ public class BuyInstrument {
 
     /**
      * The display name drops the prefix, but the drawable is looked up by the full lowercased
-     * _name. getIdentifier returns 0 for an unknown name, so the ic_launcher fallback applies only
-     * when the lookup throws.
+     * _name. An unknown name (getIdentifier returns 0) or a failed lookup gets ic_launcher.
      */
     public BuyInstrument(String _name, Context context) {
         name = getInstrumentName(_name);
         try {
             imageId = context.getResources().getIdentifier("" + _name.toLowerCase(), "drawable", context.getPackageName());
+            if (imageId == 0)
+                imageId = R.drawable.ic_launcher;
         } catch (Exception e) {
             e.printStackTrace();
             imageId = R.drawable.ic_launcher;

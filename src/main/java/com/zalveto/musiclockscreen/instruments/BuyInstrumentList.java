@@ -28,8 +28,7 @@ public class BuyInstrumentList extends ArrayList<BuyInstrument> {
     @Override
     public String toString() {
         JSONArray jsonArray = new JSONArray();
-        // Written last to first, so parsing this output back yields the list reversed.
-        for (int i = this.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < this.size(); i++) {
             jsonArray.put(this.get(i).toJSON());
         }
         return jsonArray.toString();

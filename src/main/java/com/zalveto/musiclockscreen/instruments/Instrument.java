@@ -67,7 +67,7 @@ public class Instrument extends BaseInstrument {
 
     /**
      * indexSound picks the sound set; a negative indexOfFirstKey is clamped to 0. Errors inside
-     * the try are only printed, which can leave keys partly filled.
+     * the try are printed and leave no keys, so the caller reports the instrument as not loaded.
      */
     public Instrument(String _name, Context context, int indexSound, int indexOfFirstKey) {
         super(_name, context);
@@ -86,8 +86,7 @@ public class Instrument extends BaseInstrument {
             inputStream.close();
             String json_string = writer.toString();
             JSONObject jsonObject = new JSONObject(json_string);
-            // With "totalMain" absent this stays 0, and i / totalMain below throws
-            // ArithmeticException, so no keys are built.
+            // With "totalMain" absent this stays 0; only the suffixed sound lookup below needs it.
             int totalMain = 0;
             if (jsonObject.has("totalMain"))
                 totalMain = jsonObject.getInt("totalMain");
@@ -125,9 +124,9 @@ public class Instrument extends BaseInstrument {
                 // Key i uses set name sounds[i / totalMain] plus a 1-based suffix, e.g. totalMain
                 // 7, indexOfFirstKey 2, i 9: sounds[1] + "5". Without the suffix, key i uses
                 // sounds[i + indexOfFirstKey] directly.
-                String prefixString = sounds.get(i / totalMain);
                 int soundId;
                 if (needSoundsPostFix) {
+                    String prefixString = sounds.get(i / totalMain);
                     String postFix = "" + ((i % totalMain) + indexOfFirstKey + 1);
                     soundId = context.getResources().getIdentifier(prefixString + postFix, "raw", context.getPackageName());
                 } else
@@ -146,6 +145,7 @@ public class Instrument extends BaseInstrument {
 
         } catch (Exception e) {
             e.printStackTrace();
+            keys.clear();
         }
     }
 

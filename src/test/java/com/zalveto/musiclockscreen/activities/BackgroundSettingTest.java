@@ -122,6 +122,15 @@ public class BackgroundSettingTest {
     }
 
     @Test
+    public void theImageIsStoredEvenWhenTheScreenRecyclesItsBitmapAtOnce() throws Exception {
+        Bitmap image = stripes(Color.BLUE);
+        BackgroundSettingActivity.runStoreImage(image, bg);
+        image.recycle();
+        settle();
+        assertTrue(cached().sameAs(stripes(Color.BLUE)));
+    }
+
+    @Test
     public void cancelledPickOrFailedCropKeepsTheBackground() throws Exception {
         shadowOf(bg).receiveResult(shadowOf(bg).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(bg).getNextStartedActivityForResult());

@@ -104,6 +104,13 @@ public class InstrumentScreensTest {
     }
 
     @Test
+    public void withoutQuickUnlockTheTitleEndsAboveTheKeys() {
+        HelperClass.writeBooleanToFile(R.string.FileValueConfirmButton, false);
+        ModifyAndVerifyPasswordActivity a = changePassword();
+        assertTrue(a._tvTime.getBottom() <= a.findViewById(R.id.tableRow1).getTop());
+    }
+
+    @Test
     public void aNewTuneMustBeLongerThanOneKeyAndPlayedTheSameTwice() {
         ModifyAndVerifyPasswordActivity a = changePassword();
         KeyPlayer.play(a, "1");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
@@ -140,6 +141,17 @@ public class LockScreenTest {
         assertEquals("Charging, 50%", text(a._tvInfo));
         KeyPlayer.play(a, "135");
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void unlockingGivesTheAudioBackToTheDevice() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        ActivityController<LockScreenActivity> c = screenOff(false).setup();
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        KeyPlayer.play(c.get(), "135");
+        c.pause().stop().destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
