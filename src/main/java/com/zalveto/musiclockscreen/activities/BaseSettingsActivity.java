@@ -23,17 +23,16 @@ import java.util.HashMap;
 public abstract class BaseSettingsActivity extends BaseActivity {
 
     /**
-     * These values are passed and matched as request codes in onActivityResult, not as result
-     * codes.
+     * Request codes, passed to startActivityForResult and matched in onActivityResult.
      */
-    static final int RESULT_BOUGHT=1;
-    static final int RESULT_VERIFY=2;
-    static final int RESULT_CHANGED=3;
-    static final int RESULT_VERIFY_FOR_INSTRUMENT = 4;
-    static final int RESULT_CHANGED_INSTRUMENT=5;
-    static final int RESULT_SET_PASSWORD=6;
-    static final int RESULT_SET_PIN=7;
-    static final int RESULT_VERIFY_FOR_DISABLE=8;
+    static final int REQUEST_BOUGHT=1;
+    static final int REQUEST_VERIFY=2;
+    static final int REQUEST_CHANGED=3;
+    static final int REQUEST_VERIFY_FOR_INSTRUMENT = 4;
+    static final int REQUEST_CHANGED_INSTRUMENT=5;
+    static final int REQUEST_SET_PASSWORD=6;
+    static final int REQUEST_SET_PIN=7;
+    static final int REQUEST_VERIFY_FOR_DISABLE=8;
     public static ArrayList<String> instruments;
     protected static HashMap<String,BaseInstrument> baseInstrumentHashMap = new HashMap<>();
     protected AdView adView;
@@ -211,7 +210,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case RESULT_BOUGHT:
+            case REQUEST_BOUGHT:
                 loadPurchasedInstruments();
                 // This refreshes the spinner only because mAdapter wraps the same static
                 // instruments list that the purchases were just added to.

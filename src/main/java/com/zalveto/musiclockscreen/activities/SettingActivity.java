@@ -367,7 +367,7 @@ public class SettingActivity extends BaseSettingsActivity {
                 if (HelperClass.readBooleanFromFile(R.string.FileValueFallBack) != isChecked){
 
                     if (isChecked && HelperClass.readStringFromFile(R.string.FileValuePIN).equals("")) {
-                        startActivityForResult(new Intent(SettingActivity.this, SetPinActivity.class), 7);
+                        startActivityForResult(new Intent(SettingActivity.this, SetPinActivity.class), REQUEST_SET_PIN);
                     } else {
                         Tracker t = ((MusicLockApplication) getApplication()).getTracker();
                         t.send(new HitBuilders.EventBuilder()
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseSettingsActivity {
         if (viewId == R.id.SpinnerKeys && pos != HelperClass.readIntFromFile(valueId) && (HelperClass.readStringFromFile(R.string.FileValuePattern) != "")) {
             Intent intent = new Intent(this, ModifyAndVerifyPasswordActivity.class);
             intent.putExtra("verifyPassword", true);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, REQUEST_VERIFY);
         } else {
             if (HelperClass.readIntFromFile(valueId) != pos) {
                 Tracker t = ((MusicLockApplication) getApplication()).getTracker();
@@ -479,7 +479,7 @@ public class SettingActivity extends BaseSettingsActivity {
             if (!HelperClass.readStringFromFile(R.string.FileValueInstrument).equals(parent.getSelectedItem())) {
                 Intent intent = new Intent(this, ModifyAndVerifyPasswordActivity.class);
                 intent.putExtra("verifyPassword", true);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, REQUEST_VERIFY_FOR_INSTRUMENT);
             }
         }
     }
@@ -596,7 +596,7 @@ public class SettingActivity extends BaseSettingsActivity {
                         mCbStartService.setChecked(false);
 
                         Intent intent = new Intent(SettingActivity.this, ModifyAndVerifyPasswordActivity.class);
-                        startActivityForResult(intent, 6);
+                        startActivityForResult(intent, REQUEST_SET_PASSWORD);
                     } else {
 
                         if (HelperClass.readBooleanFromFile(R.string.FileValueStartService) != isChecked) {
@@ -617,7 +617,7 @@ public class SettingActivity extends BaseSettingsActivity {
                         } else {
                             Intent intent = new Intent(SettingActivity.this, ModifyAndVerifyPasswordActivity.class);
                             intent.putExtra("verifyPassword", true);
-                            startActivityForResult(intent, 8);
+                            startActivityForResult(intent, REQUEST_VERIFY_FOR_DISABLE);
                         }
                     }
                 }
@@ -719,19 +719,19 @@ public class SettingActivity extends BaseSettingsActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
-            case 2:
+            case REQUEST_VERIFY:
                 if (resultCode == RESULT_OK) {
                     Spinner spinner = (Spinner) findViewById(R.id.SpinnerKeys);
 
                     Intent intent = new Intent(this, ModifyAndVerifyPasswordActivity.class);
                     intent.putExtra("newKey", spinner.getSelectedItemPosition());
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, REQUEST_CHANGED);
                 } else {
                     Spinner spinner = (Spinner) findViewById(R.id.SpinnerKeys);
                     spinner.setSelection(HelperClass.readIntFromFile(R.string.FileValueStartKey));
                 }
                 break;
-            case 3:
+            case REQUEST_CHANGED:
                 if (resultCode == RESULT_OK)
                     HelperClass.writeIntToFile(R.string.FileValueStartKey, ((Spinner) findViewById(R.id.SpinnerKeys)).getSelectedItemPosition());
                 else {
@@ -739,19 +739,19 @@ public class SettingActivity extends BaseSettingsActivity {
                     spinner.setSelection(HelperClass.readIntFromFile(R.string.FileValueStartKey));
                 }
                 break;
-            case 4:
+            case REQUEST_VERIFY_FOR_INSTRUMENT:
                 if (resultCode == RESULT_OK) {
                     Spinner spinner = (Spinner) findViewById(R.id.SpinnerInstruments);
 
                     Intent intent = new Intent(this, ModifyAndVerifyPasswordActivity.class);
                     intent.putExtra("newInstrument", spinner.getSelectedItem().toString());
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, REQUEST_CHANGED_INSTRUMENT);
                 } else {
                     Spinner spinner = (Spinner) findViewById(R.id.SpinnerInstruments);
                     spinner.setSelection(getSelectedInstrument());
                 }
                 break;
-            case 5:
+            case REQUEST_CHANGED_INSTRUMENT:
                 if (resultCode == RESULT_OK) {
                     Spinner spinner = (Spinner) findViewById(R.id.SpinnerInstruments);
 
@@ -775,11 +775,11 @@ public class SettingActivity extends BaseSettingsActivity {
                     spinner.setSelection(getSelectedInstrument());
                 }
                 break;
-            case 6:
+            case REQUEST_SET_PASSWORD:
                 if (resultCode == RESULT_OK)
                     ((CheckBox) findViewById(R.id.checkBoxStartService)).setChecked(true);
                 break;
-            case 7:
+            case REQUEST_SET_PIN:
                 if (gotPIN()) {
                     HelperClass.writeBooleanToFile(R.string.FileValueFallBack, true);
                 } else {
@@ -787,7 +787,7 @@ public class SettingActivity extends BaseSettingsActivity {
                     ckb.setChecked(false);
                 }
                 break;
-            case 8:
+            case REQUEST_VERIFY_FOR_DISABLE:
                 if (resultCode == RESULT_OK) {
                     Intent i = new Intent(this, LockService.class);
 
