@@ -501,7 +501,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 	 * Sets the clock the first time the title is initialised
 	 */
 	@Override
-	protected void initTitle(int titleWidth) {
+	protected void initTitle(int titleHeight) {
 		final RelativeLayout dr = (RelativeLayout) this
 				.findViewById(R.id.RelativeLayoutClock);
 		setViewColorAndBorder(0, 0, dr);

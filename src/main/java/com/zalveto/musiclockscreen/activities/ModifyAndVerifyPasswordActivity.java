@@ -216,13 +216,13 @@ public class ModifyAndVerifyPasswordActivity extends InstrumentBaseActivity {
 	}
 
 	@Override
-	protected void initTitle(int tableLayoutHeight) {
+	protected void initTitle(int titleHeight) {
 		_tvTime.setTextSize(30);
 		// Example: a height of 400 with a 50-pixel ad gives a 350-pixel title.
 		if (adView != null)
-			_tvTime.setHeight(tableLayoutHeight - adView.getHeight());
+			_tvTime.setHeight(titleHeight - adView.getHeight());
 		else
-			_tvTime.setHeight(tableLayoutHeight);
+			_tvTime.setHeight(titleHeight);
 		_tvTime.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		_tvTime.setPadding(0, 0, 0, 12);
 	}

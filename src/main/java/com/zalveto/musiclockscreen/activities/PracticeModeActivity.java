@@ -61,12 +61,12 @@ public class PracticeModeActivity extends InstrumentBaseActivity {
 	protected void checkPassword() {}
 
 	@Override
-	protected void initTitle(int tableLayoutHeight) {
+	protected void initTitle(int titleHeight) {
 		_tvTime.setTextSize(30);
 		if (adView != null)
-			_tvTime.setHeight(tableLayoutHeight - adView.getHeight());
+			_tvTime.setHeight(titleHeight - adView.getHeight());
 		else
-			_tvTime.setHeight(tableLayoutHeight);
+			_tvTime.setHeight(titleHeight);
 		_tvTime.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		_tvTime.setPadding(0, 0, 0, 12);
 	}

@@ -76,9 +76,9 @@ public class PracticeSettingActivity extends BaseSettingsActivity {
 	}
 
 	@Override
-	protected void spinnerAction(int id, int itemAtPosition, int position, AdapterView<?> view) {
+	protected void spinnerAction(int valueId, int viewId, int pos, AdapterView<?> parent) {
 		// Only the spinner position is persisted, under the id the caller passes.
-		HelperClass.writeIntToFile(id, position);
+		HelperClass.writeIntToFile(valueId, pos);
 	}
 
 	@Override

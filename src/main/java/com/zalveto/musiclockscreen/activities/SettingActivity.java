@@ -328,10 +328,10 @@ public class SettingActivity extends BaseSettingsActivity {
 
     private void setLauncherCheckBox() {
 
-        CheckBox cbAdmin = (CheckBox) findViewById(R.id.checkBoxLauncher);
-        cbAdmin.setChecked(HelperClass.readBooleanFromFile(R.string.FileValueEnableLauncher));
+        CheckBox cbLauncher = (CheckBox) findViewById(R.id.checkBoxLauncher);
+        cbLauncher.setChecked(HelperClass.readBooleanFromFile(R.string.FileValueEnableLauncher));
 
-        cbAdmin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        cbLauncher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (HelperClass.readBooleanFromFile(R.string.FileValueEnableLauncher) != isChecked) {
@@ -359,9 +359,9 @@ public class SettingActivity extends BaseSettingsActivity {
             fallBack = false;
         }
 
-        CheckBox cbStartService = (CheckBox) findViewById(R.id.checkBoxFallback);
-        cbStartService.setChecked(fallBack);
-        cbStartService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox cbFallBack = (CheckBox) findViewById(R.id.checkBoxFallback);
+        cbFallBack.setChecked(fallBack);
+        cbFallBack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (HelperClass.readBooleanFromFile(R.string.FileValueFallBack) != isChecked){
@@ -518,9 +518,9 @@ public class SettingActivity extends BaseSettingsActivity {
 
     private void setcheckBox(final int stringId, int viewId, final int analyticId) {
         boolean checked = HelperClass.readBooleanFromFile(stringId);
-        final CheckBox cbMute = (CheckBox) findViewById(viewId);
-        cbMute.setChecked(checked);
-        cbMute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CheckBox checkBox = (CheckBox) findViewById(viewId);
+        checkBox.setChecked(checked);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -537,16 +537,16 @@ public class SettingActivity extends BaseSettingsActivity {
     }
 
     private void setCustomizationCheckBox(final int checkboxId, final int fileValueId, int parentId, final int analyticsId) {
-        final boolean showToolbar;
+        final boolean checked;
         if (HelperClass.isFileContainsValue(fileValueId))
-            showToolbar = HelperClass.readBooleanFromFile(fileValueId);
+            checked = HelperClass.readBooleanFromFile(fileValueId);
         else {
             HelperClass.writeBooleanToFile(fileValueId, true);
-            showToolbar = true;
+            checked = true;
         }
-        CheckBox cbStartService = (CheckBox) findViewById(checkboxId);
-        cbStartService.setChecked(showToolbar);
-        cbStartService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox checkBox = (CheckBox) findViewById(checkboxId);
+        checkBox.setChecked(checked);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (HelperClass.readBooleanFromFile(fileValueId) != isChecked) {
@@ -662,9 +662,9 @@ public class SettingActivity extends BaseSettingsActivity {
             quickUnlock = true;
         }
 
-        CheckBox cbStartService = (CheckBox) findViewById(R.id.checkBoxCheckPassword);
-        cbStartService.setChecked(quickUnlock);
-        cbStartService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox cbQuickUnlock = (CheckBox) findViewById(R.id.checkBoxCheckPassword);
+        cbQuickUnlock.setChecked(quickUnlock);
+        cbQuickUnlock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (HelperClass.readBooleanFromFile(R.string.FileValueConfirmButton) != isChecked) {
@@ -687,9 +687,9 @@ public class SettingActivity extends BaseSettingsActivity {
             HelperClass.writeBooleanToFile(R.string.FileValueStartOnBoot, false);
             startOnBoot = false;
         }
-        CheckBox cbStartService = (CheckBox) findViewById(R.id.checkBoxStartOnBoot);
-        cbStartService.setChecked(startOnBoot);
-        cbStartService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        CheckBox cbStartOnBoot = (CheckBox) findViewById(R.id.checkBoxStartOnBoot);
+        cbStartOnBoot.setChecked(startOnBoot);
+        cbStartOnBoot.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (HelperClass.readBooleanFromFile(R.string.FileValueStartOnBoot) != isChecked) {
