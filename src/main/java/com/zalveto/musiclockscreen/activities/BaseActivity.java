@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // On API 21+ setStatusBarColor only takes effect with system bar backgrounds drawn and
         // translucent status cleared.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // clear FLAG_TRANSLUCENT_STATUS flag:
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -61,9 +61,8 @@ public class BaseActivity extends AppCompatActivity {
         GradientDrawable drawable = new GradientDrawable();
         // Set all values for the gradient drawable in your code
         drawable.setShape(GradientDrawable.RECTANGLE); // GradientDrawable.RECTANGLE (default), OVAL, LINE, RING
-        // Only opaque black (0xFF000000) gets a 3 px white stroke. Any other color or alpha gets
-        // none.
-        if (0xFF000000 == color) {
+        // Only opaque black gets a 3 px white stroke. Any other color or alpha gets none.
+        if (Color.BLACK == color) {
             drawable.setStroke(3, Color.WHITE);
         }
         // Create the array of radiuses for all four corners.

@@ -397,7 +397,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 						return;
 					}
 				}
-				patternCheckHandler.postDelayed(patternCheckRunnable, 1000);
+				patternCheckHandler.postDelayed(patternCheckRunnable, sleepTime);
 			}
 		};
 
@@ -504,7 +504,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 	protected void initTitle(int titleHeight) {
 		final RelativeLayout dr = (RelativeLayout) this
 				.findViewById(R.id.RelativeLayoutClock);
-		setViewColorAndBorder(0, 0, dr);
+		setViewColorAndBorder(Color.TRANSPARENT, Color.TRANSPARENT, dr);
 
 		String clock = _sdfWatchTime.format(new Date());
 		_tvTime.setText(clock);
@@ -644,7 +644,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 		registerReceiver(mBroadcastReceiverBattery, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
 		IntentFilter filter = new IntentFilter(
-				"android.media.RINGER_MODE_CHANGED");
+				AudioManager.RINGER_MODE_CHANGED_ACTION);
 		registerReceiver(mBroadcastReceiverRingerMode, filter);
 
 	}
@@ -656,7 +656,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 	 */
 	private void getBatteryState(Intent intent) {
 		String updateString = "";
-		int level = intent.getIntExtra("level", 0);
+		int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
 		// Charging and full take precedence over low battery. For example, level 10 while charging

@@ -151,7 +151,7 @@ public class ModifyAndVerifyPasswordActivity extends InstrumentBaseActivity {
 						setNewPasswordText();
 					}
 				} else {
-					patternCheckHandler.postDelayed(patternCheckRunnable, 1 * 1000);
+					patternCheckHandler.postDelayed(patternCheckRunnable, sleepTime);
 				}
 			}
 		};
