@@ -18,13 +18,11 @@ public class LockService extends BaseService {
 
 	@Override
 	protected PendingIntent buildLaunchIntent() {
-		PendingIntent pendingIntent;
 		Intent intent = new Intent(getApplicationContext(),SettingActivity.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT means repeated calls reuse one PendingIntent and
 		// do not create another.
-		pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
+		return PendingIntent.getActivity(getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-		 return pendingIntent;
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class BackgroundSettingActivity extends BaseSettingsActivity {
                     runLoadBackground();
                 }
                 HelperClass.writeBooleanToFile(R.string.FileValueCustomBackground, !isChecked);
-                changeSelectBackgroundEnable(isChecked ? false : true);
+                changeSelectBackgroundEnable(!isChecked);
             }
         });
     }

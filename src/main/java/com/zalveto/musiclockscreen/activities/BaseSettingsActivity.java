@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdView;
 import com.zalveto.helperlib.HelperClass;
 import com.zalveto.musiclockscreen.R;
 import com.zalveto.musiclockscreen.instruments.BaseInstrument;
-import com.zalveto.musiclockscreen.instruments.BuyInstrument;
 import com.zalveto.musiclockscreen.instruments.BuyInstrumentList;
 
 import java.util.ArrayList;
@@ -48,8 +47,8 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         for (int i = 0; i < buyInstrumentArrayList.size(); i++) {
             // The name check keeps purchases from being listed twice when this runs again after a
             // purchase result.
-            if (!instruments.contains(((BuyInstrument) buyInstrumentArrayList.get(i)).name))
-                instruments.add(((BuyInstrument) buyInstrumentArrayList.get(i)).name);
+            if (!instruments.contains(buyInstrumentArrayList.get(i).name))
+                instruments.add(buyInstrumentArrayList.get(i).name);
         }
     }
 
@@ -78,13 +77,12 @@ public abstract class BaseSettingsActivity extends BaseActivity {
         mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(mAdapter);
 
-        String instrument;
-        instrument = HelperClass.readStringFromFile(valueId);
+        String instrument = HelperClass.readStringFromFile(valueId);
 
         // No instrument stored yet: default to the first one and persist it
         if ("".equals(instrument))
         {
-            instrument=mAdapter.getItem(0).toString();
+            instrument=mAdapter.getItem(0);
             HelperClass.writeStringToFile(valueId,instrument);
         }
 

@@ -19,7 +19,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -110,8 +109,6 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if (!hasFocus) {
-			MotionEvent ev = MotionEvent.obtain(1L, 1L, 1, 1.0f, 1.0f, 1);
-			ev.setAction(1);
 			returnKeyUp();
 		}
 		mBaseLockScreen.onWindowsFocusChange(hasFocus);
@@ -185,8 +182,8 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 				.readBooleanFromFile(R.string.FileValueConfirmButton);
 		// if a start time is given
 		startTime = getIntent().getLongExtra("startTime", -1);
-		// The first result is ignored. The check at 202 skips instrument setup when the activity
-		// is already finishing.
+		// The first result is ignored. The check before createInstrument below skips instrument
+		// setup when the activity is already finishing.
 		validateTime();
 
 		initBroadcastReceiver();
@@ -238,7 +235,7 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 				};
 				pin_view.setPinInterface(pinInterface);
 
-				DrawerLayout.LayoutParams params = (android.support.v4.widget.DrawerLayout.LayoutParams) pin_view
+				DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) pin_view
 						.getLayoutParams();
 				// The pin drawer spans the whole window width.
 				params.width = windowWidth;
@@ -678,11 +675,10 @@ public class LockScreenActivity extends InstrumentBaseActivity implements
 	}
 
 	private String getWrongPatternString() {
-		String wrongPatternString = getString(R.string.PatternError) + " "
+		return getString(R.string.PatternError) + " "
 				+ numberOfTriesAllowed + " "
 				+ getString(R.string.PatternError2) + " " + timeSuspend + " "
 				+ getString(R.string.Seconds);
-		return wrongPatternString;
 	}
 
 	private final String getTryAgainString() {

@@ -82,7 +82,7 @@ public class ModifyAndVerifyPasswordActivity extends InstrumentBaseActivity {
 
 		findViewById(R.id.LinearLayoutAdView).setVisibility(View.VISIBLE);
 		if (!HelperClass.readBooleanFromFile(R.string.FileValueAdFree))
-			adView = com.zalveto.musiclockscreen.activities.BaseActivity.createAd(this, R.id.LinearLayoutAdView, getString(R.string.ad_id_black));
+			adView = BaseActivity.createAd(this, R.id.LinearLayoutAdView, getString(R.string.ad_id_black));
 
 		// "newKey" wins over "newInstrument". With either extra the old password is left empty, so
 		// the user goes straight to choosing a new password. With neither, the stored key and

@@ -32,7 +32,7 @@ public class PracticeModeActivity extends InstrumentBaseActivity {
 
 		findViewById(R.id.LinearLayoutAdView).setVisibility(View.VISIBLE);
 		if (!HelperClass.readBooleanFromFile(R.string.FileValueAdFree))
-			adView = com.zalveto.musiclockscreen.activities.BaseActivity.createAd(this, R.id.LinearLayoutAdView, getString(R.string.ad_id_black));
+			adView = BaseActivity.createAd(this, R.id.LinearLayoutAdView, getString(R.string.ad_id_black));
 
 		// The extras come from PracticeSettingActivity. Key and sounds default to 0; instrument is
 		// null if its extra is absent.

@@ -39,8 +39,7 @@ public class PracticeSettingActivity extends BaseSettingsActivity {
 				// sent as spinner positions, not item text.
 				Intent startPractice = new Intent(PracticeSettingActivity.this, PracticeModeActivity.class);
 				Spinner spinner = (Spinner) findViewById(R.id.SpinnerInstruments);
-				String insrument = spinner.getSelectedItem().toString();
-				startPractice.putExtra("instrument", insrument);
+				startPractice.putExtra("instrument", spinner.getSelectedItem().toString());
 				spinner = (Spinner) findViewById(R.id.SpinnerKeys);
 				startPractice.putExtra("startKey", spinner.getSelectedItemPosition());
 				spinner = (Spinner) findViewById(R.id.SpinnerSounds);

@@ -315,7 +315,7 @@ public class SettingActivity extends BaseSettingsActivity {
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            INAPP_BILLING, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                            INAPP_BILLING, new Intent(), 0, 0, 0);
                 } else
                     Toast.makeText(SettingActivity.this, getString(R.string.error_network), Toast.LENGTH_LONG).show();
             } catch (Exception ex) {

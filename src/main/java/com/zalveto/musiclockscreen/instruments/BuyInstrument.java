@@ -28,7 +28,7 @@ public class BuyInstrument {
     public BuyInstrument(String _name, Context context) {
         name = getInstrumentName(_name);
         try {
-            imageId = context.getResources().getIdentifier("" + _name.toLowerCase(), "drawable", context.getPackageName());
+            imageId = context.getResources().getIdentifier(_name.toLowerCase(), "drawable", context.getPackageName());
             if (imageId == 0)
                 imageId = R.drawable.ic_launcher;
         } catch (Exception e) {

@@ -48,10 +48,8 @@ public class Instrument extends BaseInstrument {
 
     public Instrument(String insName, ArrayList<Key> insKeys, int _background, Background backgroundType) {
         super(insName);
-        keys = new ArrayList<>();
         totalMainSection = 1;
-        // The given list is used as is; the list made just above is discarded. numberOfSections
-        // stays 0 with this constructor.
+        // The given list is used as is. numberOfSections stays 0 with this constructor.
         keys = insKeys;
         background = _background;
         this.backgroundType = backgroundType;
