@@ -35,7 +35,7 @@ public class PinAndOwnerInfoTest {
         tries.setInt(null, 1);
     }
 
-    @Test // job 10
+    @Test
     public void fallbackWithoutPinAsksForOneRefusesEmptyAndStaysTicked() {
         SettingActivity s = SettingsTest.open();
         s.findViewById(R.id.checkBoxFallback).performClick();
@@ -56,7 +56,7 @@ public class PinAndOwnerInfoTest {
         assertTrue(SettingsTest.checked(SettingsTest.open(), R.id.checkBoxFallback));
     }
 
-    @Test // job 10: the PIN screen left without a PIN
+    @Test // the PIN screen left without a PIN
     public void fallbackIsUntickedWhenNoPinWasSet() {
         SettingActivity s = SettingsTest.open();
         s.findViewById(R.id.LinearLayoutSetPin).performClick();
@@ -74,7 +74,7 @@ public class PinAndOwnerInfoTest {
         return l._tvInfo.getText().toString();
     }
 
-    @Test // job 11
+    @Test
     public void ownerInfoShowsOnLockScreenOnlyWhenTicked() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));

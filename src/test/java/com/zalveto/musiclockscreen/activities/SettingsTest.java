@@ -63,7 +63,7 @@ public class SettingsTest {
         TestApp.registerBilling();
     }
 
-    @Test // job 1
+    @Test
     public void startStoresContainerIntervalsAndSettingsShowsWrittenDefaults() {
         assertEquals(2, HelperClass.readIntFromFile(R.string.FileValueInterstitialAdInterval));
         assertEquals(3, HelperClass.readIntFromFile(R.string.FileValueLockAdInterval));
@@ -83,7 +83,7 @@ public class SettingsTest {
         assertFalse(a.findViewById(R.id.checkBoxCustomizationShowSlide).isClickable());
     }
 
-    @Test // job 12
+    @Test
     public void boxesAndAutoLockDelayAreStoredAndShownAgain() {
         InAppBillingStandIn.ownForTest("general_support");
         SettingActivity a = open();
@@ -104,7 +104,7 @@ public class SettingsTest {
                 ((TextView) b.findViewById(R.id.TextBoxAutomatically)).getText().toString());
     }
 
-    @Test // job 15
+    @Test
     public void aboutRowOpensPopupAndFifthStartAsksForRating() {
         SettingActivity a = open();
         a.findViewById(R.id.LinearLayoutAbout).performClick();
@@ -123,7 +123,7 @@ public class SettingsTest {
         assertTrue(hits().get(hits().size() - 1).contains("category=RateMyApp, action=Never"));
     }
 
-    @Test // job 16
+    @Test
     public void screenViewAndChangedSettingsAreSentToTracker() {
         InAppBillingStandIn.ownForTest("general_support");
         SettingActivity a = open();
