@@ -19,7 +19,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,11 +117,7 @@ public abstract class InstrumentBaseActivity extends Activity {
         _tvDate = (TextView) findViewById(R.id.textViewDate);
         _tvInfo = (TextView) findViewById(R.id.textViewInfo);
         Point size = new Point();
-        WindowManager w = getWindowManager();
-
-        Display d = w.getDefaultDisplay();
-
-        d.getSize(size);
+        getWindowManager().getDefaultDisplay().getSize(size);
         windowWidth = size.x;
         windowHeight = size.y;
 
