@@ -38,12 +38,6 @@ public class AdsAndPurchaseTest {
         BaseSettingsActivity.instruments = null;
     }
 
-    private static SettingActivity settings() {
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TestApp.idle();
-        return s;
-    }
-
     private static <T extends Activity> T open(Activity from, int row, Class<T> cls) {
         from.findViewById(row).performClick();
         Intent i = shadowOf(from).getNextStartedActivity();
@@ -63,7 +57,7 @@ public class AdsAndPurchaseTest {
 
     @Test
     public void bannerInterstitialAndLockAdFollowTheContainer() {
-        SettingActivity s = settings();
+        SettingActivity s = SettingsTest.open();
         assertTrue(banner(s) instanceof AdView);
         assertEquals(View.VISIBLE, banner(s).getVisibility());
         assertEquals(2, HelperClass.readIntFromFile(R.string.FileValueInterstitialAdInterval));
@@ -95,13 +89,13 @@ public class AdsAndPurchaseTest {
     public void storeRestoresAdFreeAndInstrumentOnce() {
         InAppBillingStandIn.ownForTest("general_support");
         InAppBillingStandIn.ownForTest("instrument_drums");
-        SettingActivity s = settings();
+        SettingActivity s = SettingsTest.open();
         assertTrue(HelperClass.readBooleanFromFile(R.string.FileValueAdFree));
         assertEquals(View.GONE, s.findViewById(R.id.LinearLayoutAdFree).getVisibility());
         assertEquals(View.GONE, banner(s).getVisibility());
         assertTrue(s.findViewById(R.id.checkBoxCustomizationShowToolbar).isClickable());
         assertTrue(s.findViewById(R.id.checkBoxCustomizationShowSlide).isClickable());
-        Adapter list = ((Spinner) settings().findViewById(R.id.SpinnerInstruments)).getAdapter();
+        Adapter list = ((Spinner) SettingsTest.open().findViewById(R.id.SpinnerInstruments)).getAdapter();
         int drums = 0;
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItem(i).equals("Drums"))
@@ -115,8 +109,8 @@ public class AdsAndPurchaseTest {
     @Test
     public void adFreeShowsNoAds() {
         InAppBillingStandIn.ownForTest("general_support");
-        settings();
-        SettingActivity s = settings();
+        SettingsTest.open();
+        SettingActivity s = SettingsTest.open();
         assertFalse(banner(s) instanceof AdView);
         assertArrayEquals(new int[4], practiceAndPasswordScreens(s, 0));
         assertArrayEquals(new int[3], locks());
@@ -124,7 +118,7 @@ public class AdsAndPurchaseTest {
 
     @Test
     public void withoutAdFreeEveryPaidRowEndsInNetworkError() {
-        SettingActivity s = settings();
+        SettingActivity s = SettingsTest.open();
         String error = s.getString(R.string.error_network);
         for (int row : new int[]{R.id.LinearLayoutAdFree, R.id.LinearLayoutCustomizationBackground, R.id.LinearLayoutCustomizationShowToolbar}) {
             ShadowToast.reset();

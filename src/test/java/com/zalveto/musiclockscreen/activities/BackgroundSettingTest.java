@@ -74,8 +74,7 @@ public class BackgroundSettingTest {
         BaseSettingsActivity.instruments = null;
         Bitmap wallpaper = stripes(Color.RED);
         WallpaperManager.getInstance(app).setBitmap(wallpaper);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TestApp.idle();
+        SettingActivity settings = SettingsTest.open();
         settings.findViewById(R.id.LinearLayoutCustomizationBackground).performClick();
         bg = Robolectric.buildActivity(BackgroundSettingActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         settle();

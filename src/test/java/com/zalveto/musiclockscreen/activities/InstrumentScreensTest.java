@@ -45,8 +45,7 @@ public class InstrumentScreensTest {
         Instrument.firstKeyId = -1;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestApp.registerBilling();
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TestApp.idle();
+        settings = SettingsTest.open();
     }
 
     @After

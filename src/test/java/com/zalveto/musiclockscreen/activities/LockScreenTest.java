@@ -53,15 +53,20 @@ public class LockScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        TestApp.registerBilling();
+    /** The try counter and the last wrong time are static: no suspension left over from another test. */
+    static void clearTries() throws Exception {
         Field tries = LockScreenActivity.class.getDeclaredField("numberOfTries");
         Field last = LockScreenActivity.class.getDeclaredField("lastWrongPassword");
         tries.setAccessible(true);
         last.setAccessible(true);
         tries.setInt(null, 1);
         last.setLong(null, 0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.registerBilling();
+        clearTries();
         BaseLockScreen.callState = false;
         ShadowSettings.setCanDrawOverlays(true);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50)

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinAndOwnerInfoTest {
@@ -29,10 +28,7 @@ public class PinAndOwnerInfoTest {
     @Before
     public void setUp() throws Exception {
         TestApp.registerBilling();
-        // the lock screen's try counter is static: no suspension left over from another test
-        Field tries = LockScreenActivity.class.getDeclaredField("numberOfTries");
-        tries.setAccessible(true);
-        tries.setInt(null, 1);
+        LockScreenTest.clearTries();
     }
 
     @Test
